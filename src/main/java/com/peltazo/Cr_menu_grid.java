@@ -162,9 +162,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 
         // A value of zero keeps the layout's default; only positive values are converted from dp
         // to pixels.
-        if(listRowHeight>0)listRowHeight = BT_viewUtilities.convertToPixels(listRowHeight);
-        if(listTitleFontSize>0)listTitleFontSize = BT_viewUtilities.convertToPixels(listTitleFontSize);
-        if(listDescriptionFontSize>0)listDescriptionFontSize = BT_viewUtilities.convertToPixels(listDescriptionFontSize);
+        if(listRowHeight>0)listRowHeight = convertToDp(listRowHeight);
+        if(listTitleFontSize>0)listTitleFontSize = convertToDp(listTitleFontSize);
+        if(listDescriptionFontSize>0)listDescriptionFontSize = convertToDp(listDescriptionFontSize);
         //END setup row and list style.
 
         LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -280,9 +280,6 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 
         baseView.addView(thisScreensView);
         baseView.invalidate();
-        
-    	//start the header image slide show on a timer.
-    	animateHeaderImages();
 
         didCreate = true;
     }
@@ -745,6 +742,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
         
         hideProgress();
         
+    	//start the header image slide show on a timer.
+    	animateHeaderImages();
     }//end parse data
 
 	
