@@ -17,6 +17,8 @@ public class BT_downloader {
 
 	private String downloadURL = "";
 	private String saveAsFileName = "";
+	private volatile HttpURLConnection connection = null;
+	private volatile boolean cancelled = false;
 
 	public BT_downloader(String theURL){
 		downloadURL = theURL;
@@ -26,13 +28,22 @@ public class BT_downloader {
 		saveAsFileName = theFileName;
 	}
 
+	//called from another thread: ends a download under way, which then gives what a failure gives:
+	public void cancel(){
+		cancelled = true;
+		HttpURLConnection theConnection = connection;
+		if(theConnection!=null)theConnection.disconnect();
+	}
+
 	//the body, or null when the request failed or the body is empty:
 	private byte[] download(){
 		try{
-			HttpURLConnection connection = (HttpURLConnection)new URL(downloadURL).openConnection();
+			connection = (HttpURLConnection)new URL(downloadURL).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			try{
+				connection.connect();
+				if(cancelled)return null;
 				if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
 					BT_debugger.showIt("BT_downloader: " + downloadURL + " answered " + connection.getResponseCode());
 					return null;

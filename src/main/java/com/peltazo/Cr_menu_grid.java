@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -50,6 +49,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	private MenuItemRightAdapter menuItemRightAdapter;
 	private DownloadScreenDataWorker downloadScreenDataWorker;
 	private DownloadHeaderImageWorker downloadHeaderImageWorker;
+	private HashSet<String> iconURLsRequested = new HashSet<String>();
+	private Timer headerImageTimer = null;
 	private ArrayList<BT_item> menuItemsLeft = null;
 	private ArrayList<BT_item> menuItemsRight = null;
 	private ArrayList<BT_item> headerItems = null;
@@ -353,6 +354,21 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 
     
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		BT_debugger.showIt(activityName + ":onRestart");
+		//start again the downloads that onStop cut short (onStart loads data that never loaded):
+		if(downloadHeaderImageWorker!=null && downloadHeaderImageWorker.wasStopped){
+			downloadHeaderImageWorker = new DownloadHeaderImageWorker();
+			downloadHeaderImageWorker.setDownloadURL(imageURL);
+			downloadHeaderImageWorker.setSaveAsFileName(BT_strings.getSaveAsFileNameFromURL(imageURL));
+			downloadHeaderImageWorker.setThreadRunning(true);
+			downloadHeaderImageWorker.start();
+		}
+		if(downloadScreenDataWorker!=null && downloadScreenDataWorker.wasStopped && didLoadData)refreshScreenData();
+	}
+
+	@Override
 	public void onPause() {
         super.onPause();
         BT_debugger.showIt(activityName + ":onPause");
@@ -364,7 +380,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
     	super.onStop();
     	BT_debugger.showIt(activityName + ":onStop");
     	
-    	/* Stop the download workers, if we're attempting that:
+    	/* Stop the download workers, if we're attempting that: this cuts their downloads short, and
          * the following code ensures that this screen waits for the thread to finish before continuing.
          */
     	if(downloadHeaderImageWorker!=null){
@@ -398,6 +414,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	public void onDestroy() {
         super.onDestroy();
         BT_debugger.showIt(activityName + ":onDestroy");
+        if(headerImageTimer!=null)headerImageTimer.cancel();
 
     }
 
@@ -421,7 +438,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	}
 	
 	/**
-	 * A timer starts only when headerItems has entries, and each call starts another Timer thread.
+	 * A timer starts only when headerItems has entries, and each call starts another Timer thread;
+	 * parseScreenData stops the previous one before it replaces headerItems.
 	 * Timer.schedule rejects a period of 0 or less with IllegalArgumentException, so
 	 * timeBetweenImages must be positive. Delay and period are both timeBetweenImages: with the
 	 * default 5000, the first image appears after 5 s and a new one every 5 s after that.
@@ -430,6 +448,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
     	if(headerItems.size()>0){
 	        TimerTask MyTask = new MyTimerTask();
 	        Timer MyTimer = new Timer();
+	        headerImageTimer = MyTimer;
 	        MyTimer.schedule(MyTask, timeBetweenImages, timeBetweenImages);
     	}//end if there are headerItems.
     }//end animate header images:
@@ -534,6 +553,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
      */
     public void parseScreenData(String theJSONString){
     	BT_debugger.showIt(activityName + ":parseScreenData " + theJSONString);
+    	//a slide show on the data that this call replaces stops first:
+    	if(headerImageTimer!=null)headerImageTimer.cancel();
         try {
             menuItemsLeft.clear();
         	menuItemsRight.clear();
@@ -570,21 +591,18 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	            	}
 	            	tmpItem.setJsonObject(tmpJson);
 	            	
-	            	// getString throws JSONException when itemType, or platform on a left or right
-	            	// item, is missing; the has() guard above only covers the setter. The outer
-	            	// catch then ends the whole loop: items already added stay in the lists and
-	            	// didLoadData stays false.
-	            	if(tmpJson.getString("itemType").equalsIgnoreCase("CR_menuItemLeft")){
-	            		if(tmpJson.getString("platform").equalsIgnoreCase("Android") || tmpJson.getString("platform").equalsIgnoreCase("Both"))
+	            	// An item without itemType, or a left or right item without platform, is skipped.
+	            	if(tmpJson.optString("itemType").equalsIgnoreCase("CR_menuItemLeft")){
+	            		if(tmpJson.optString("platform").equalsIgnoreCase("Android") || tmpJson.optString("platform").equalsIgnoreCase("Both"))
 		            	{
 		            		menuItemsLeft.add(tmpItem);
 		            	}
-	            	}else if(tmpJson.getString("itemType").equalsIgnoreCase("CR_menuItemRight")){
-	            		if(tmpJson.getString("platform").equalsIgnoreCase("Android") || tmpJson.getString("platform").equalsIgnoreCase("Both"))
+	            	}else if(tmpJson.optString("itemType").equalsIgnoreCase("CR_menuItemRight")){
+	            		if(tmpJson.optString("platform").equalsIgnoreCase("Android") || tmpJson.optString("platform").equalsIgnoreCase("Both"))
 		            	{
 		            		menuItemsRight.add(tmpItem);
 		            	}
-	            	}else if(tmpJson.getString("itemType").equalsIgnoreCase("CR_headerImage")){
+	            	}else if(tmpJson.optString("itemType").equalsIgnoreCase("CR_headerImage")){
 	            		headerItems.add(tmpItem);
 	            	}
 	            	
@@ -908,12 +926,16 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
      * under saveAsFileName, then downloadScreenDataHandler is notified.
      */
     public class DownloadScreenDataWorker extends Thread{
-        boolean threadRunning = false;
+        volatile boolean threadRunning = false;
+        boolean wasStopped = false;
+        volatile BT_downloader objDownloader = null;
         String downloadURL = "";
         String saveAsFileName = "";
         
+        //setting it false stops the worker: its download is cut short and nothing is handed on.
         void setThreadRunning(boolean bolRunning){
             threadRunning = bolRunning;
+            if(!bolRunning && objDownloader!=null)objDownloader.cancel();
         }
         
         void setDownloadURL(String theURL){
@@ -933,12 +955,15 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
             
             BT_debugger.showIt(activityName + ": downloading screen data from " + useURL);
             
-            BT_downloader objDownloader = new BT_downloader(useURL);
+            objDownloader = new BT_downloader(useURL);
             objDownloader.setSaveAsFileName(saveAsFileName);
             // JSONData is written on this worker thread and read by downloadScreenDataHandler
             // after sendMessage. The handler treats an empty string as a failed download and shows
             // an alert instead of parsing.
-            JSONData = objDownloader.downloadTextData();
+            if(threadRunning)JSONData = objDownloader.downloadTextData();
+            //stopped by onStop: onStart or onRestart downloads again.
+            wasStopped = !threadRunning;
+            if(wasStopped)return;
             setThreadRunning(false);
             downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
         }
@@ -949,12 +974,16 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	 * When that is null, the handler only logs and the header stays invisible.
 	 */
 	public class DownloadHeaderImageWorker extends Thread{
-		boolean threadRunning = false;
+		volatile boolean threadRunning = false;
+		boolean wasStopped = false;
+		volatile BT_downloader objDownloader = null;
 		String downloadURL = "";
 		String saveAsFileName = "";
 
+		//setting it false stops the worker: its download is cut short and nothing is handed on.
 		void setThreadRunning(boolean bolRunning){
 			threadRunning = bolRunning;
+			if(!bolRunning && objDownloader!=null)objDownloader.cancel();
 		}
 		void setDownloadURL(String theURL){
 			downloadURL = theURL;
@@ -972,14 +1001,37 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
             
 			BT_debugger.showIt(activityName + ": downloading image from " + useURL);
 
-			BT_downloader objDownloader = new BT_downloader(useURL);
+			objDownloader = new BT_downloader(useURL);
 			objDownloader.setSaveAsFileName(saveAsFileName);
-			myHeaderImageDrawable  = objDownloader.downloadDrawable();
+			if(threadRunning)myHeaderImageDrawable  = objDownloader.downloadDrawable();
+			//stopped by onStop: onRestart downloads again.
+			wasStopped = !threadRunning;
+			if(wasStopped)return;
 			setThreadRunning(false);
 			downloadHeaderImageHandler.sendMessage(downloadHeaderImageHandler.obtainMessage());
 		}
 	}	
 	
+
+	/**
+	 * Downloads a row icon into the cache on a worker thread, then has the adapter draw its rows
+	 * again, now with the icon from the cache. Each URL is asked for once a screen.
+	 */
+	public void downloadIcon(final String theURL, final BaseAdapter theAdapter){
+		if(!iconURLsRequested.add(theURL))return;
+		new Thread(){
+			@Override
+			public void run(){
+				if(BT_fileManager.getImageFromURL(theURL)!=null){
+					runOnUiThread(new Runnable(){
+						public void run(){
+							theAdapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}
+		}.start();
+	}
 
     /**
      * Row adapter for the left column. getView inflates a new row on every call and ignores
@@ -1110,10 +1162,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						
 						icon = BT_fileManager.getDrawableFromCache(tmpCachedFileName);
 					}else{
-						// Fetched synchronously inside getView, on the UI thread, each time the
-						// row is drawn and the icon is not in the cache.
-						Bitmap b = BT_fileManager.getImageFromURL(tmpIconURL);
-						icon = new BitmapDrawable(b);
+						// Fetched on a worker thread, once a screen; the row shows it when it is
+						// in the cache.
+						downloadIcon(tmpIconURL, this);
 					}//if an iconfile doesn't exist locally, then download it:
 				}//no icon name or icon url: no icon.
 				if(iconView!=null)iconView.setImageDrawable(icon);
@@ -1268,10 +1319,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						
 						icon = BT_fileManager.getDrawableFromCache(tmpCachedFileName);
 					}else{
-						// Fetched synchronously inside getView, on the UI thread, whenever the
-						// icon is not in the cache.
-						Bitmap b = BT_fileManager.getImageFromURL(tmpIconURL);
-						icon = new BitmapDrawable(b);
+						// Fetched on a worker thread, once a screen; the row shows it when it is
+						// in the cache.
+						downloadIcon(tmpIconURL, this);
 					}//if an iconfile doesn't exist locally, then download it:
 				}//no icon name or icon url: no icon.
 				if(iconView!=null)iconView.setImageDrawable(icon);
@@ -1312,7 +1362,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	    public void run() 
 	    {
 	        //header image number 0 then 1 then 2,3,4,5, then back to 0,1,2,3,4,5:
-			if(headerImageNumber==headerItems.size())headerImageNumber= 0;
+			if(headerImageNumber>=headerItems.size())headerImageNumber= 0;
 	    	
 	    	BT_item tmpImageItem = headerItems.get(headerImageNumber);
 	    	

@@ -33,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,23 +59,27 @@ public class Cr_menu_gridTest {
 	private HttpServer server;
 	private final Map<String, byte[]> served = new ConcurrentHashMap<>();
 	private final List<String> requested = new CopyOnWriteArrayList<>();
+	private final CountDownLatch release = new CountDownLatch(1);
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 	private ActivityController<Cr_menu_grid> controller;
 
 	@After
 	public void stopServer(){
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		release.countDown();
 		if(server != null) server.stop(0);
 	}
 
 	// ---- helpers ----
 
-	//serves body at path (no body: 404; a path starting with /slow answers after 300 ms):
+	//serves body at path (no body: 404; a path starting with /slow answers on release, 10 s at most):
 	private String url(String path, String body) throws Exception {
 		if(server == null){
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
 				String p = exchange.getRequestURI().getPath();
 				requested.add(p);
-				if(p.startsWith("/slow")) try{ Thread.sleep(300); }catch(InterruptedException e){}
+				if(p.startsWith("/slow")) try{ release.await(10, TimeUnit.SECONDS); }catch(InterruptedException e){}
 				byte[] b = served.get(p);
 				exchange.sendResponseHeaders(b == null ? 404 : 200, b == null || b.length == 0 ? -1 : b.length);
 				if(b != null && b.length > 0) exchange.getResponseBody().write(b);
@@ -125,13 +132,27 @@ public class Cr_menu_gridTest {
 	//joins the screen's running downloads, then runs what they posted:
 	private static void await(Cr_menu_grid screen) throws Exception {
 		for(String name : new String[]{"downloadScreenDataWorker", "downloadHeaderImageWorker"}){
-			Field f = Cr_menu_grid.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if(f.get(screen) != null) ((Thread)f.get(screen)).join();
+			if(worker(screen, name) != null) worker(screen, name).join();
 		}
 		if(screen.backgroundImageWorkerThread != null) screen.backgroundImageWorkerThread.join();
 		if(screen.refreshAppDataWorker != null) screen.refreshAppDataWorker.join();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Thread worker(Cr_menu_grid screen, String name) throws Exception {
+		Field f = Cr_menu_grid.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Thread)f.get(screen);
+	}
+
+	//for work on other threads and timers: idles the main looper until the condition holds, 10 s at most
+	private static void waitUntil(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while(!condition.getAsBoolean() && System.currentTimeMillis() < end){
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	private static List<String> titles(Cr_menu_grid screen, int listId){
@@ -155,7 +176,7 @@ public class Cr_menu_gridTest {
 
 	private static String alertMessage(){
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
+		return alert == null || !alert.isShowing() || alert instanceof ProgressDialog ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 
 	private static String string(int id){
@@ -248,11 +269,14 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job5_rowIconByURLIsDownloadedOnceThenTakenFromTheCache() throws Exception {
-		Cr_menu_grid home = start("", screen("home", ",'rowLayoutType':'3'", right("A", ",'iconURL':'" + picture("/icon.png") + "'")));
+	public void job5_rowIconByURLIsDownloadedOnceInTheBackgroundThenTakenFromTheCache() throws Exception {
+		Cr_menu_grid home = start("", screen("home", ",'rowLayoutType':'3'", right("A", ",'iconURL':'" + picture("/slow/icon.png") + "'")));
 		ListView list = home.findViewById(R.id.listViewRight);
-		assertTrue(((ImageView)row(list, 0, R.id.iconView)).getDrawable() != null);
-		assertTrue(BT_fileManager.doesCachedFileExist(BT_strings.getSaveAsFileNameFromURL(url("/icon.png", null))));
+		//the rows are drawn while the icon is still on its way:
+		assertNull(((ImageView)row(list, 0, R.id.iconView)).getDrawable());
+		release.countDown();
+		waitUntil(() -> ((ImageView)list.getChildAt(0).findViewById(R.id.iconView)).getDrawable() != null);
+		assertTrue(BT_fileManager.doesCachedFileExist(BT_strings.getSaveAsFileNameFromURL(url("/slow/icon.png", null))));
 		assertTrue(((ImageView)row(list, 0, R.id.iconView)).getDrawable() != null);
 		assertEquals(1, requested.size());
 	}
@@ -310,22 +334,12 @@ public class Cr_menu_gridTest {
 				"{'itemType':'CR_headerImage','imageName':'bt_chevron_arrow.png','headerScreenNicknameToLoad':'nick_third'}"),
 			screen("second", ""), screen("third", ""));
 		ImageView header = home.findViewById(R.id.headerImageView);
-		waitFor(header, R.drawable.bt_chevron_details);
+		waitUntil(() -> shows(header, R.drawable.bt_chevron_details));
 		header.performClick();
 		assertEquals("second", navBarTitle(opened(home)));
-		waitFor(header, R.drawable.bt_chevron_arrow);
+		waitUntil(() -> shows(header, R.drawable.bt_chevron_arrow));
 		header.performClick();
 		assertEquals("third", navBarTitle(opened(home)));
-	}
-
-	//the slide show runs on its own timer: look until the picture shows, 10 s at most
-	private static void waitFor(ImageView header, int drawableId) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while(!shows(header, drawableId) && System.currentTimeMillis() < end){
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shows(header, drawableId));
 	}
 
 	@Test
@@ -360,14 +374,19 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job11_refreshScreenDataRedrawsBothLists() throws Exception {
-		Cr_menu_grid home = start("", screen("home", ",'dataURL':'" + url("/screen", "{'childItems':[" + left("A", "") + "]}") + "'"));
+	public void job11_refreshScreenDataRedrawsBothListsAndEndsASlideShowThatItDrops() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		String slide = "{'itemType':'CR_headerImage','imageName':'bt_chevron_arrow.png'}";
+		Cr_menu_grid home = start("", screen("home", ",'timeBetweenImages':'20','dataURL':'" + url("/screen", "{'childItems':[" + left("A", "") + "," + slide + "]}") + "'"));
 		await(home);
+		waitUntil(() -> shows(home.findViewById(R.id.headerImageView), R.drawable.bt_chevron_arrow));
 		url("/screen", "{'childItems':[" + left("C", "") + "," + right("D", "") + "]}");
 		options(home).get(1).performClick();
 		await(home);
 		assertEquals(List.of("C"), titles(home, R.id.listViewLeft));
 		assertEquals(List.of("D"), titles(home, R.id.listViewRight));
+		Thread.sleep(200);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
@@ -387,10 +406,22 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job13_leavingTheScreenWaitsForItsDownloads() throws Exception {
-		start("", screen("home", ",'dataURL':'" + url("/slow", "{'childItems':[]}") + "'"));
+	public void job13_leavingTheScreenStopsItsDownloadsAndComingBackStartsThemAgain() throws Exception {
+		Cr_menu_grid home = start("", screen("home", ",'dataURL':'" + url("/slow/screen", "{'childItems':[" + left("A", "") + "]}")
+			+ "','imageURL':'" + picture("/slow/header.png") + "'"));
+		waitUntil(() -> !requested.isEmpty());
+		long leaving = System.currentTimeMillis();
 		controller.pause().stop();
-		assertTrue(BT_fileManager.doesCachedFileExist("home_screenData.txt"));
+		assertTrue(System.currentTimeMillis() - leaving < 5000);
+		assertFalse(worker(home, "downloadScreenDataWorker").isAlive());
+		assertFalse(worker(home, "downloadHeaderImageWorker").isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alertMessage());
+		release.countDown();
+		controller.restart().start().resume();
+		await(home);
+		assertEquals(List.of("A"), titles(home, R.id.listViewLeft));
+		assertTrue(((ImageView)home.findViewById(R.id.headerImageView)).getDrawable() != null);
 	}
 
 	// ---- the rules and error paths that the jobs rest on ----
@@ -431,9 +462,9 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void anItemWithoutPlatformStopsTheParse(){
-		Cr_menu_grid home = start("", screen("home", "", left("A", ""), "{'itemType':'CR_menuItemRight','titleText':'B'}", left("C", "")));
-		assertEquals(List.of("A"), titles(home, R.id.listViewLeft));
+	public void anItemWithoutTypeOrPlatformIsSkipped(){
+		Cr_menu_grid home = start("", screen("home", "", left("A", ""), "{'itemType':'CR_menuItemRight','titleText':'B'}", "{'titleText':'X'}", left("C", "")));
+		assertEquals(List.of("A", "C"), titles(home, R.id.listViewLeft));
 		assertTrue(titles(home, R.id.listViewRight).isEmpty());
 	}
 
