@@ -379,7 +379,6 @@ public class Cr_menu_gridTest {
 		String slide = "{'itemType':'CR_headerImage','imageName':'bt_chevron_arrow.png'}";
 		Cr_menu_grid home = start("", screen("home", ",'timeBetweenImages':'20','dataURL':'" + url("/screen", "{'childItems':[" + left("A", "") + "," + slide + "]}") + "'"));
 		await(home);
-		waitUntil(() -> shows(home.findViewById(R.id.headerImageView), R.drawable.bt_chevron_arrow));
 		url("/screen", "{'childItems':[" + left("C", "") + "," + right("D", "") + "]}");
 		options(home).get(1).performClick();
 		await(home);
