@@ -163,9 +163,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 
         // A value of zero keeps the layout's default; only positive values are converted from dp
         // to pixels.
-        if(listRowHeight>0)listRowHeight = convertToDp(listRowHeight);
-        if(listTitleFontSize>0)listTitleFontSize = convertToDp(listTitleFontSize);
-        if(listDescriptionFontSize>0)listDescriptionFontSize = convertToDp(listDescriptionFontSize);
+        if(listRowHeight>0)listRowHeight = convertToPixels(listRowHeight);
+        if(listTitleFontSize>0)listTitleFontSize = convertToPixels(listTitleFontSize);
+        if(listDescriptionFontSize>0)listDescriptionFontSize = convertToPixels(listDescriptionFontSize);
         //END setup row and list style.
 
         LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,8 +187,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
         myListViewRight.setSmoothScrollbarEnabled(false);
         
         //Padding is configured in dp (density-independent) and converted to pixels:
-        int tablePadding = convertToDp(Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "tablePadding", "5")));
-        int headerPadding = convertToDp(Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "headerPadding", "5")));
+        int tablePadding = convertToPixels(Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "tablePadding", "5")));
+        int headerPadding = convertToPixels(Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "headerPadding", "5")));
         
         Display display = getWindowManager().getDefaultDisplay(); 
         int w = display.getWidth(); 
@@ -423,7 +423,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	 * Rounds to the nearest pixel by adding 0.5 before truncating. For example, 5 dp at density
 	 * 1.5 gives 7.5 + 0.5 = 8.0, so 8 px.
 	 */
-	public int convertToDp(int input){
+	public int convertToPixels(int input){
 		//given a size in dp, this function finds the pixels on this screen:
 		Resources r = getResources();
 		float px=0;
