@@ -3,7 +3,6 @@ package com.peltazo;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -192,7 +191,6 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
         
         Display display = getWindowManager().getDefaultDisplay(); 
         int w = display.getWidth(); 
-        int h = display.getHeight(); 
         //two columns with padding left, between and right:
         int calculatedTableCellWidth = (w - (3*tablePadding))/2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -423,17 +421,12 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	 * Rounds to the nearest pixel by adding 0.5 before truncating. For example, 5 dp at density
 	 * 1.5 gives 7.5 + 0.5 = 8.0, so 8 px.
 	 */
-	public int convertToPixels(int input){
+	public int convertToPixels(int dp){
 		//given a size in dp, this function finds the pixels on this screen:
-		Resources r = getResources();
-		float px=0;
-		int dp=input;
 		// Get the screen's density scale
-		final float scale = r.getDisplayMetrics().density;
+		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		px = (dp * scale + 0.5f);
-		
-		return (int)px;
+		return (int)(dp * scale + 0.5f);
     	
 	}
 	
@@ -446,10 +439,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	 */
 	public void animateHeaderImages(){
     	if(headerItems.size()>0){
-	        TimerTask MyTask = new MyTimerTask();
-	        Timer MyTimer = new Timer();
-	        headerImageTimer = MyTimer;
-	        MyTimer.schedule(MyTask, timeBetweenImages, timeBetweenImages);
+	        headerImageTimer = new Timer();
+	        headerImageTimer.schedule(new MyTimerTask(), timeBetweenImages, timeBetweenImages);
     	}//end if there are headerItems.
     }//end animate header images:
  
