@@ -53,7 +53,6 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	private ArrayList<BT_item> menuItemsLeft = null;
 	private ArrayList<BT_item> menuItemsRight = null;
 	private ArrayList<BT_item> headerItems = null;
-	public static final BT_item tmpItem = null;
 	private ListView myListViewLeft = null;
 	private ListView myListViewRight = null;
 	private ImageView headerImageView = null;
