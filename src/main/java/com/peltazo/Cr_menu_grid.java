@@ -108,7 +108,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
     	activityName = "Cr_menu_grid";
     	BT_debugger.showIt(activityName + ":onCreate");
     	
-    	LinearLayout baseView = (LinearLayout) findViewById(R.id.baseView);
+    	LinearLayout baseView = findViewById(R.id.baseView);
     	BT_viewUtilities.updateBackgroundColorsForScreen(this, screenData);
     	
     	//Step II. kick off a worker thread to clear and update the background image.
@@ -170,14 +170,14 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 		View thisScreensView = inflater.inflate(R.layout.cr_menugrid_screen_menuimage, null);
 
         //var views:
-        myListViewLeft = (ListView)thisScreensView.findViewById(R.id.listViewLeft);
+        myListViewLeft = thisScreensView.findViewById(R.id.listViewLeft);
         myListViewLeft.setOnScrollListener(this);
         myListViewLeft.setVerticalScrollBarEnabled(false);
         myListViewLeft.setHorizontalScrollBarEnabled(false);
         myListViewLeft.setFastScrollEnabled(false);
         myListViewLeft.setSmoothScrollbarEnabled(false);
 
-        myListViewRight = (ListView)thisScreensView.findViewById(R.id.listViewRight);
+        myListViewRight = thisScreensView.findViewById(R.id.listViewRight);
         myListViewRight.setOnScrollListener(this);
         myListViewRight.setVerticalScrollBarEnabled(false);
         myListViewRight.setHorizontalScrollBarEnabled(false);
@@ -223,8 +223,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
         }
         
         //get views:
-        LinearLayout headerImageContainer = (LinearLayout)thisScreensView.findViewById(R.id.headerImageContainer);
-        headerImageView =(ImageView)thisScreensView.findViewById(R.id.headerImageView);
+        LinearLayout headerImageContainer = thisScreensView.findViewById(R.id.headerImageContainer);
+        headerImageView = thisScreensView.findViewById(R.id.headerImageView);
         
         hasImage = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "hasImage", "YES");
         BT_debugger.showIt("hasImage is:" +hasImage);
@@ -568,7 +568,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 	            
 	            for (int i=0 ; i < items.length(); i++)
 	            {
-	            	JSONObject tmpJson = (JSONObject)items.getJSONObject(i);
+	            	JSONObject tmpJson = items.getJSONObject(i);
 	            	BT_item tmpItem = new BT_item();
 	            	if(tmpJson.has("itemId"))
 	            	{
@@ -887,7 +887,7 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
         
         //Style the buttons and add them as subviews to the optionsView layout:
         for(int x=0; x < options.size(); x++){
-        	Button btn = (Button)options.get(x);
+        	Button btn = options.get(x);
         	btn.setTextSize(18);
         	btn.setLayoutParams(btnLayoutParams); 
 	        btn.setPadding(5, 5, 5, 5);
@@ -1085,8 +1085,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 				    	//row layout type is TitleOnly
 						rowView = inflater.inflate(R.layout.cr_menugrid_row_titleonly, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
 				    	
 					}else if(rowLayoutType  ==  2){
 						//TitleDesc
@@ -1095,9 +1095,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						rowView = inflater.inflate(R.layout.cr_menugrid_row_titledesc, parent, false);
 				    	
-				    	titleView = (TextView)rowView.findViewById(R.id.titleView);
-				    	indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				    	descriptionView = (TextView)rowView.findViewById(R.id.descriptionView);
+				    	titleView = rowView.findViewById(R.id.titleView);
+				    	indicatorView = rowView.findViewById(R.id.indicatorView);
+				    	descriptionView = rowView.findViewById(R.id.descriptionView);
 				    	
 					}else if(rowLayoutType == 3){
 						//TitleIcon
@@ -1106,9 +1106,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    	rowView = inflater.inflate(R.layout.cr_menugrid_row_titleicon, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				        iconView = (ImageView)rowView.findViewById(R.id.iconView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
+				        iconView = rowView.findViewById(R.id.iconView);
 				    	
 					}else if(rowLayoutType == 4){
 						//TitleDescIcon
@@ -1117,10 +1117,10 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    	rowView = inflater.inflate(R.layout.cr_menugrid_row_titledescicon, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				        iconView = (ImageView)rowView.findViewById(R.id.iconView);
-				        descriptionView = (TextView)rowView.findViewById(R.id.descriptionView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
+				        iconView = rowView.findViewById(R.id.iconView);
+				        descriptionView = rowView.findViewById(R.id.descriptionView);
 				    	
 					}
 				}
@@ -1242,8 +1242,8 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 				    	//row layout type is TitleOnly
 						rowView = inflater.inflate(R.layout.cr_menugrid_row_titleonly, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
 				    	
 					}else if(rowLayoutType  ==  2){
 						//TitleDesc
@@ -1252,9 +1252,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						rowView = inflater.inflate(R.layout.cr_menugrid_row_titledesc, parent, false);
 				    	
-				    	titleView = (TextView)rowView.findViewById(R.id.titleView);
-				    	indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				    	descriptionView = (TextView)rowView.findViewById(R.id.descriptionView);
+				    	titleView = rowView.findViewById(R.id.titleView);
+				    	indicatorView = rowView.findViewById(R.id.indicatorView);
+				    	descriptionView = rowView.findViewById(R.id.descriptionView);
 				    	
 					}else if(rowLayoutType == 3){
 						//TitleIcon
@@ -1263,9 +1263,9 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    	rowView = inflater.inflate(R.layout.cr_menugrid_row_titleicon, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				        iconView = (ImageView)rowView.findViewById(R.id.iconView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
+				        iconView = rowView.findViewById(R.id.iconView);
 				    	
 					}else if(rowLayoutType == 4){
 						//TitleDescIcon
@@ -1274,10 +1274,10 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
 						LayoutInflater inflater = (LayoutInflater)thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    	rowView = inflater.inflate(R.layout.cr_menugrid_row_titledescicon, parent, false);
 				    	
-				        titleView = (TextView)rowView.findViewById(R.id.titleView);
-				        indicatorView = (ImageView)rowView.findViewById(R.id.indicatorView);
-				        iconView = (ImageView)rowView.findViewById(R.id.iconView);
-				        descriptionView = (TextView)rowView.findViewById(R.id.descriptionView);
+				        titleView = rowView.findViewById(R.id.titleView);
+				        indicatorView = rowView.findViewById(R.id.indicatorView);
+				        iconView = rowView.findViewById(R.id.iconView);
+				        descriptionView = rowView.findViewById(R.id.descriptionView);
 				    	
 					}
 				}
