@@ -111,13 +111,13 @@ public class Cr_menu_grid extends BT_activity_base implements AbsListView.OnScro
     	LinearLayout baseView = findViewById(R.id.baseView);
     	BT_viewUtilities.updateBackgroundColorsForScreen(this, screenData);
     	
-    	//Step II. kick off a worker thread to clear and update the background image.
+    	//kick off a worker thread to clear and update the background image.
         if(backgroundImageWorkerThread==null){
         	backgroundImageWorkerThread = new BT_activity_base.BackgroundImageWorkerThread();
 			backgroundImageWorkerThread.start();
 		}       	
 
-		//Step III. - Setup the screen's Nav Bar.
+		//Setup the screen's Nav Bar.
         LinearLayout navBar = BT_viewUtilities.getNavBarForScreen(this, screenData);
 		if(navBar!=null)baseView.addView(navBar);
 

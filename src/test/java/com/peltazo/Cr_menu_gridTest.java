@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The jobs of shared/JOBS.md, each run from the launcher activity (or BT_act_controller) with a
+ * What the screen does, each run from the launcher activity (or BT_act_controller) with a
  * configuration handed to rootApp's own parse, then the rules and error paths they rest on.
  * Downloads come from a server on 127.0.0.1.
  */
@@ -198,10 +198,10 @@ public class Cr_menu_gridTest {
 		return buttons;
 	}
 
-	// ---- one test a job ----
+	// ---- what the screen does ----
 
 	@Test
-	public void job1and2_launcherOpensTheShippedHomeScreenWithItsRows(){
+	public void launcherOpensTheShippedHomeScreenWithItsRows(){
 		Cr_menu_grid home = launch();
 		assertEquals("Peltazo", navBarTitle(home));
 		assertEquals(0xFFE8EEF4, ((ColorDrawable)home.getWindow().getDecorView().getBackground()).getColor());
@@ -210,7 +210,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job2_childItemsFillTheColumnsOfTheirPlatform(){
+	public void childItemsFillTheColumnsOfTheirPlatform(){
 		Cr_menu_grid home = start("", screen("home", "",
 			left("A", ",'platform':'Android'"), left("iOS only", ",'platform':'iOS'"), right("B", "")));
 		assertEquals(List.of("A"), titles(home, R.id.listViewLeft));
@@ -218,7 +218,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job3_dataURLIsDownloadedSavedAndDrawn() throws Exception {
+	public void dataURLIsDownloadedSavedAndDrawn() throws Exception {
 		Cr_menu_grid home = start("", screen("home", ",'dataURL':'" + url("/screen", "{'childItems':[" + left("A", "") + "," + right("B", "") + "]}") + "'"));
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		await(home);
@@ -228,7 +228,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job4_cachedScreenDataIsUsedWithoutDownload() throws Exception {
+	public void cachedScreenDataIsUsedWithoutDownload() throws Exception {
 		BT_fileManager.saveToCache(("{'childItems':[" + left("Cached", "") + "]}").getBytes(), "home_screenData.txt");
 		Cr_menu_grid home = start("", screen("home", ",'dataURL':'" + url("/screen", null) + "'"));
 		assertEquals(List.of("Cached"), titles(home, R.id.listViewLeft));
@@ -236,7 +236,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job4_screenWithoutDataURLDeletesItsCacheAndUsesItsChildItems(){
+	public void screenWithoutDataURLDeletesItsCacheAndUsesItsChildItems(){
 		BT_fileManager.saveToCache(("{'childItems':[" + left("Cached", "") + "]}").getBytes(), "home_screenData.txt");
 		Cr_menu_grid home = start("", screen("home", "", left("Own", "")));
 		assertEquals(List.of("Own"), titles(home, R.id.listViewLeft));
@@ -244,7 +244,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job5_rowLayoutTypesPickTheirViews(){
+	public void rowLayoutTypesPickTheirViews(){
 		for(int type = 1; type <= 4; type++){
 			Cr_menu_grid home = start("", screen("home", ",'rowLayoutType':'" + type + "'", left("A", ",'descriptionText':'about A','iconName':'bt_chevron_details.png'")));
 			ListView list = home.findViewById(R.id.listViewLeft);
@@ -256,7 +256,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job5_rowStyleAndChevrons(){
+	public void rowStyleAndChevrons(){
 		Cr_menu_grid home = start("", screen("home", ",'listTitleFontColor':'#FF0000','listTitleFontSizeSmallDevice':'10'",
 			left("A", ",'rowAccessoryType':'details'"), left("B", ",'rowAccessoryType':'arrow'"), left("", "")));
 		ListView list = home.findViewById(R.id.listViewLeft);
@@ -269,7 +269,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job5_rowIconByURLIsDownloadedOnceInTheBackgroundThenTakenFromTheCache() throws Exception {
+	public void rowIconByURLIsDownloadedOnceInTheBackgroundThenTakenFromTheCache() throws Exception {
 		Cr_menu_grid home = start("", screen("home", ",'rowLayoutType':'3'", right("A", ",'iconURL':'" + picture("/slow/icon.png") + "'")));
 		ListView list = home.findViewById(R.id.listViewRight);
 		//the rows are drawn while the icon is still on its way:
@@ -282,7 +282,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job6_rowTapsOpenTheirTargets(){
+	public void rowTapsOpenTheirTargets(){
 		Cr_menu_grid home = start("",
 			screen("home", "", left("by id", ",'loadScreenWithItemId':'second'"),
 				left("by object", ",'loadScreenObject':{'itemId':'inline','itemType':'Cr_menu_grid','navBarTitleText':'Inline'}"),
@@ -297,7 +297,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job6_comingBackRestoresTheTappedRow(){
+	public void comingBackRestoresTheTappedRow(){
 		ListView list = start("", screen("home", "", left("A", ",'loadScreenWithItemId':'home'"), left("B", ",'loadScreenWithItemId':'home'")))
 			.findViewById(R.id.listViewLeft);
 		shadowOf(list).performItemClick(1);
@@ -306,7 +306,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job7_headerImageFromTheDrawablesShows(){
+	public void headerImageFromTheDrawablesShows(){
 		Cr_menu_grid home = start("", screen("home", ",'imageFileName':'bt_chevron_arrow.png'"));
 		ImageView header = home.findViewById(R.id.headerImageView);
 		assertEquals(View.VISIBLE, header.getVisibility());
@@ -314,7 +314,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job7_headerImageByURLIsDownloadedThenTakenFromTheCache() throws Exception {
+	public void headerImageByURLIsDownloadedThenTakenFromTheCache() throws Exception {
 		String home = screen("home", ",'imageURL':'" + picture("/header.png") + "'");
 		Cr_menu_grid first = start("", home);
 		await(first);
@@ -327,7 +327,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job8_headerSlideShowShowsEachImageWithItsTapTarget() throws Exception {
+	public void headerSlideShowShowsEachImageWithItsTapTarget() throws Exception {
 		Cr_menu_grid home = start("",
 			screen("home", ",'timeBetweenImages':'300'",
 				"{'itemType':'CR_headerImage','imageName':'bt_chevron_details.png','headerScreenIDToLoad':'second'}",
@@ -343,7 +343,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job9_headerTapOpensByIdThenNicknameThenScreenObject(){
+	public void headerTapOpensByIdThenNicknameThenScreenObject(){
 		Cr_menu_grid home = start("",
 			screen("home", ",'imageFileName':'bt_chevron_arrow.png','headerScreenIDToLoad':'second','headerScreenNicknameToLoad':'nick_home'"),
 			screen("second", ",'imageFileName':'bt_chevron_arrow.png','headerScreenNicknameToLoad':'nick_third'"),
@@ -359,7 +359,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job10_optionsDialogOffersTheRefreshesThatApply() throws Exception {
+	public void optionsDialogOffersTheRefreshesThatApply() throws Exception {
 		Cr_menu_grid home = start(url("/app", null), screen("home", ",'dataURL':'" + url("/screen", "{'childItems':[]}") + "'"), screen("second", ""));
 		List<Button> buttons = options(home);
 		assertEquals(string(R.string.menuOptions), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
@@ -374,7 +374,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job11_refreshScreenDataRedrawsBothListsAndEndsASlideShowThatItDrops() throws Exception {
+	public void refreshScreenDataRedrawsBothListsAndEndsASlideShowThatItDrops() throws Exception {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		String slide = "{'itemType':'CR_headerImage','imageName':'bt_chevron_arrow.png'}";
 		Cr_menu_grid home = start("", screen("home", ",'timeBetweenImages':'20','dataURL':'" + url("/screen", "{'childItems':[" + left("A", "") + "," + slide + "]}") + "'"));
@@ -389,7 +389,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job12_refreshAppDataKeepsAndShowsTheNewConfiguration() throws Exception {
+	public void refreshAppDataKeepsAndShowsTheNewConfiguration() throws Exception {
 		String appURL = url("/app", null);
 		url("/app", "{'dataURL':'" + appURL + "','screens':[" + screen("New home", "", left("Fresh", "")) + "]}");
 		Cr_menu_grid home = start(appURL, screen("home", ""));
@@ -405,7 +405,7 @@ public class Cr_menu_gridTest {
 	}
 
 	@Test
-	public void job13_leavingTheScreenStopsItsDownloadsAndComingBackStartsThemAgain() throws Exception {
+	public void leavingTheScreenStopsItsDownloadsAndComingBackStartsThemAgain() throws Exception {
 		Cr_menu_grid home = start("", screen("home", ",'dataURL':'" + url("/slow/screen", "{'childItems':[" + left("A", "") + "]}")
 			+ "','imageURL':'" + picture("/slow/header.png") + "'"));
 		waitUntil(() -> !requested.isEmpty());
@@ -423,7 +423,7 @@ public class Cr_menu_gridTest {
 		assertTrue(((ImageView)home.findViewById(R.id.headerImageView)).getDrawable() != null);
 	}
 
-	// ---- the rules and error paths that the jobs rest on ----
+	// ---- the rules and error paths that those rest on ----
 
 	@Test
 	public void failedDownloadsShowTheDownloadError() throws Exception {
